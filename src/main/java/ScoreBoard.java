@@ -539,14 +539,13 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 				errorDlg = false;
 
 			valittu = 5;
-			connThread = new Thread(this);
-			connThread.start();
-
 			dlgTxt1 = new String("Соединение с сервером");
 			dlgTxt2 = null;
 			dlgTxt3 = null;
 
 			cancelDlg = true;
+			connThread = new Thread(this);
+			connThread.start();
 			repaint();
 		} else if (valittu == 13)
 		{
