@@ -588,8 +588,9 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 			repaint();
 		} else if (valittu == 80)
 		{
-			// Cancelling only drops the reference. The connection thread keeps running and may
-			// still update globalScore or open the error dialog.
+			// Cancelling closes the dialog and drops the reference. The connection thread keeps
+			// running and may still update globalScore or open the error dialog.
+			cancelDlg = false;
 			valittu = 5;
 			connThread = null;
 			System.gc();
