@@ -28,14 +28,12 @@ public class HighScoreServer
 
 			String answer;
 
-			synchronized (kept)
+			// No executor is set, so requests are handled one at a time on the server's own thread.
+			try
 			{
-				try
-				{
-					answer = rank(kept,body.toString("UTF-8"));
-				} catch (Exception e) {
-					answer = "ERROR|" + e.getMessage();
-				}
+				answer = rank(kept,body.toString("UTF-8"));
+			} catch (Exception e) {
+				answer = "ERROR|" + e.getMessage();
 			}
 
 			byte[] out = answer.getBytes("UTF-8");
