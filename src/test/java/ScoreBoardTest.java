@@ -14,11 +14,17 @@ public class ScoreBoardTest
 {
 	static final int YELLOW = 0xFFFF00,WHITE = 0xFFFFFF;
 
-	/** Starts the MIDlet as the emulator does, with its local list emptied. */
-	static CrystaixMIDlet start() throws Exception
+	/** Starts the MIDlet as the emulator does, ending the one before. */
+	static CrystaixMIDlet launch()
 	{
 		Headless.main(new String[] {"--rms","memory","--appclassloader","system","CrystaixMIDlet"});
-		CrystaixMIDlet m = (CrystaixMIDlet)MIDletBridge.getCurrentMIDlet();
+		return (CrystaixMIDlet)MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Launches the MIDlet and waits for its menu, with its local list emptied. */
+	static CrystaixMIDlet start() throws Exception
+	{
+		CrystaixMIDlet m = launch();
 		shows(m,m.menu);
 
 		for (int i = 0;i < 10;i++)
@@ -151,8 +157,7 @@ public class ScoreBoardTest
 		b.lisaa("Ann",500,3);
 		b.parsiJono("OK|Bob|700|2|1|Cid|600|4|2");
 		String local = names(b.localScore),global = names(b.globalScore);
-		Headless.main(new String[] {"--rms","memory","--appclassloader","system","CrystaixMIDlet"});
-		ScoreBoard next = ((CrystaixMIDlet)MIDletBridge.getCurrentMIDlet()).scoreBoard;
+		ScoreBoard next = launch().scoreBoard;
 		assertNotSame(b,next);
 		assertEquals(local,names(next.localScore));
 		assertEquals(global,names(next.globalScore));

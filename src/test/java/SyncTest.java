@@ -17,6 +17,14 @@ public class SyncTest
 		System.setProperty("http.proxyPort","" + port);
 	}
 
+	/** A fresh stand-in server, with the emulator's connections sent to it. */
+	static HttpServer serve() throws Exception
+	{
+		HttpServer server = HighScoreServer.start(0);
+		proxy(server.getAddress().getPort());
+		return server;
+	}
+
 	static void waitWhileConnecting(ScoreBoard b) throws Exception
 	{
 		for (int i = 0;i < 200 && b.cancelDlg;i++)
@@ -28,8 +36,7 @@ public class SyncTest
 	@Test
 	public void syncFillsGlobalListFromServerRanking() throws Exception
 	{
-		HttpServer server = HighScoreServer.start(0);
-		proxy(server.getAddress().getPort());
+		HttpServer server = serve();
 		ScoreBoard b = ScoreBoardTest.start().scoreBoard;
 		b.lisaa("Ann",500,3);
 		b.lisaa("Bob",700,2);
@@ -62,8 +69,7 @@ public class SyncTest
 		waitWhileConnecting(b);
 		assertTrue(b.errorDlg);
 
-		HttpServer server = HighScoreServer.start(0);
-		proxy(server.getAddress().getPort());
+		HttpServer server = serve();
 		ScoreBoardTest.press(b,Canvas.FIRE);
 		waitWhileConnecting(b);
 		assertFalse(b.errorDlg);
