@@ -211,7 +211,7 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 			String type = "application/x-www-form-urlencoded";
 
 			c.setRequestMethod(HttpConnection.POST);
-			c.setRequestProperty("Content-Length", ""+sndBuff.length());
+			c.setRequestProperty("Content-Length", ""+sndBuff.getBytes().length);
 			c.setRequestProperty("Content-Type", type);
 			c.setRequestProperty("Content-Language", "en-US");
 			c.setRequestProperty("Accept","text/html");
