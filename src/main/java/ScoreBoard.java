@@ -230,8 +230,6 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 
 			is = c.openInputStream();
 
-			type = c.getType();
-
 			int len = (int)c.getLength();
 
 			// getLength is -1 when the server sends no length, and then the body is read to the
@@ -268,8 +266,6 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 
 			repaint();
 		} catch (Exception e) {
-			int errCode = 0;
-
 			cancelDlg = false;
 			dlgTxt1 = new String("Ошибка синхронизации");
 			dlgTxt2 = new String("Повторить?");
