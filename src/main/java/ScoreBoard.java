@@ -219,10 +219,10 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 
 			os = c.openOutputStream();
 
-			dlgTxt1 = new String("Отправка рекордов");
+			dlgTxt1 = "Отправка рекордов";
 			os.write(sndBuff.getBytes());
 
-			dlgTxt1 = new String("Получение рекордов");
+			dlgTxt1 = "Получение рекордов";
 			repaint();
 
 			// Makes the request go out and the response status get read before the body is opened.
@@ -267,8 +267,8 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 			repaint();
 		} catch (Exception e) {
 			cancelDlg = false;
-			dlgTxt1 = new String("Ошибка синхронизации");
-			dlgTxt2 = new String("Повторить?");
+			dlgTxt1 = "Ошибка синхронизации";
+			dlgTxt2 = "Повторить?";
 
 			// valittu 12 preselects the retry button of the error dialog, and 13 dismisses it.
 			errorDlg = true;
@@ -535,7 +535,7 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 				errorDlg = false;
 
 			valittu = 5;
-			dlgTxt1 = new String("Соединение с сервером");
+			dlgTxt1 = "Соединение с сервером";
 			dlgTxt2 = null;
 			dlgTxt3 = null;
 
@@ -552,8 +552,8 @@ public class ScoreBoard  extends FullCanvas implements Runnable
 		{
 			// Preselects 11, the no choice; 10 confirms clearing the local list.
 			valittu = 11;
-			dlgTxt1 = new String("Очистить все");
-			dlgTxt2 = new String("рекорды?");
+			dlgTxt1 = "Очистить все";
+			dlgTxt2 = "рекорды?";
 			ynDlg = true;
 
 			repaint();
